@@ -148,8 +148,7 @@ public class InAppPurchasePlugin implements MethodCallHandler {
                         try {
                             JSONArray productsJson = new JSONArray(products);
                             int len = productsJson.length();
-                            // An empty array ("[]") skips the whole branch, so no reply is sent on
-                            // result.
+                            // An empty array ("[]") answers "No products supplied".
                             if(len > 0){
                                 ArrayList<String> productList = new ArrayList<>();
                                 for(int i = 0; i < len; i++){
@@ -197,6 +196,8 @@ public class InAppPurchasePlugin implements MethodCallHandler {
                                         result.error("Error","Failed to verify payments",null);
                                     }
                                 });
+                            }else{
+                                result.error("Error","No products supplied",null);
                             }
                         }catch (Exception e){
                             Log.w(TAG, "Problem with: ["+products+"]");

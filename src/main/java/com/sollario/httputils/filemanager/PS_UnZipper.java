@@ -126,7 +126,7 @@ public class PS_UnZipper {
                     BufferedInputStream inputStream = new BufferedInputStream(zipfile.getInputStream(entry));
                     FileOutputStream out = null;
                     try {
-                        out = new FileOutputStream(mDestinationPath + entry.getName());
+                        out = new FileOutputStream(outputFile);
 
                         byte[] buffer = new byte[4096];
                         _listener.progressBarMax((int) entry.getSize());
