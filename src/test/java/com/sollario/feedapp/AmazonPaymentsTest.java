@@ -19,7 +19,6 @@ import com.sollario.subscriptionsdk.amazon.PS_AmazonBillingManager;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -37,7 +36,7 @@ public class AmazonPaymentsTest {
     public void start() throws Exception {
         RecordingPaymentsHelper.kept().set(null, null);
         RuntimeEnvironment.getApplication().getPackageManager().setInstallerPackageName("com.sollario.feedapp", "com.amazon.venezia");
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity = Host.start();
     }
 
     private String iap(String method, Object arguments) throws InterruptedException {

@@ -13,7 +13,6 @@ import com.android.billingclient.api.Purchase;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -30,7 +29,7 @@ public class GooglePaymentsTest {
     @Before
     public void start() throws Exception {
         RecordingPaymentsHelper.kept().set(null, null);
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity = Host.start();
     }
 
     private String iap(String method, Object arguments) throws InterruptedException {

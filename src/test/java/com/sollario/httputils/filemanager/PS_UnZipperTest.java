@@ -26,6 +26,7 @@ public class PS_UnZipperTest {
     private final UnZipCalls listener = new UnZipCalls();
 
     private void unzip(String fileName) throws InterruptedException {
+        Host.countTasks();
         new PS_UnZipper(fileName, folder.getRoot().getPath(), folder.getRoot().getPath() + "/out", listener).unzip();
         Host.settle();
     }

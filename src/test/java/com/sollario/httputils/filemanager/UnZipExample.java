@@ -16,6 +16,7 @@ public class UnZipExample {
     public void run() throws Exception {
         File archive = new File(System.getProperty("zip")).getAbsoluteFile();
         UnZipCalls listener = new UnZipCalls();
+        Host.countTasks();
         new PS_UnZipper(archive.getName(), archive.getParent(), System.getProperty("dest"), listener).unzip();
         Host.settle();
         listener.calls.forEach(System.out::println);

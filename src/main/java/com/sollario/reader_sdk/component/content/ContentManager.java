@@ -3,8 +3,6 @@ package com.sollario.reader_sdk.component.content;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.AsyncTask;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.sollario.reader_sdk.component.object.config.PSConfig;
 import com.sollario.reader_sdk.component.object.content.ContentException;
@@ -20,12 +18,11 @@ import java.nio.file.StandardCopyOption;
 import java.util.Scanner;
 
 /**
- * Fetches content in the background from the address that the manifest's meta-data
+ * Fetches content in the background, answering on the main thread, from the address that the manifest's meta-data
  * CONTENT_URL gives: config/ID.json, publication/UNIQUE_ID.json and editions/FILE.
  */
 public class ContentManager implements IContentManager {
     public static final String CONTENT_URL = "com.sollario.reader_sdk.CONTENT_URL";
-    private final Handler mMainHandler = new Handler(Looper.getMainLooper());
     private final Context mContext;
 
     public ContentManager(Context context) {
@@ -59,17 +56,29 @@ public class ContentManager implements IContentManager {
     }
 
     private <T> void fetch(String path, ContentReader<T> reader, IContentListener<T> listener) {
-        AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> {
-            try {
-                String contentUrl = mContext.getPackageManager().getApplicationInfo(mContext.getPackageName(),
-                        PackageManager.GET_META_DATA).metaData.getString(CONTENT_URL);
-                try (InputStream in = new URL(contentUrl + path).openStream()) {
-                    T content = reader.read(in);
-                    mMainHandler.post(() -> listener.deliverContent(content));
+        new AsyncTask<Void, Void, Object>() {
+            @Override
+            protected Object doInBackground(Void... params) {
+                try {
+                    String contentUrl = mContext.getPackageManager().getApplicationInfo(mContext.getPackageName(),
+                            PackageManager.GET_META_DATA).metaData.getString(CONTENT_URL);
+                    try (InputStream in = new URL(contentUrl + path).openStream()) {
+                        return reader.read(in);
+                    }
+                } catch (Exception e) {
+                    return new ContentException(e);
                 }
-            } catch (Exception e) {
-                mMainHandler.post(() -> listener.failed(new ContentException(e)));
             }
-        });
+
+            @Override
+            @SuppressWarnings("unchecked")
+            protected void onPostExecute(Object content) {
+                if (content instanceof ContentException) {
+                    listener.failed((ContentException) content);
+                } else {
+                    listener.deliverContent((T) content);
+                }
+            }
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 }
