@@ -83,12 +83,14 @@ public class GooglePaymentsTest {
     public void paidPurchaseFailsTheSignatureCheck() throws Exception {
         Field owned = BillingClient.class.getDeclaredField("owned");
         owned.setAccessible(true);
-        ((List<Purchase>) owned.get(null)).add(new Purchase("{\"productId\":\"monthly\"}", "c2lnbmF0dXJl"));
+        List<Purchase> paid = (List<Purchase>) owned.get(null);
+        paid.add(new Purchase("{\"productId\":\"monthly\"}", "c2lnbmF0dXJl"));
         iap("init", null);
         iap("productInfo", PRODUCTS);
         assertEquals("IAP purchaseProduct -> error Error: Purchase Failed\nIAP <- failed {productID=monthly}",
                 iap("purchaseProduct", Map.of("productID", "monthly")));
         assertEquals("IAP returnAllPurchases -> error Error: No products supplied", iap("returnAllPurchases", null));
+        paid.clear();
     }
 
     @Test

@@ -18,8 +18,8 @@ import java.nio.file.StandardCopyOption;
 import java.util.Scanner;
 
 /**
- * Fetches content in the background, answering on the main thread, from the address that the manifest's meta-data
- * CONTENT_URL gives: config/ID.json, publication/UNIQUE_ID.json and editions/FILE.
+ * Fetches content in the background, answering on the main thread, from the address that the
+ * manifest's meta-data CONTENT_URL gives: config/ID.json, publication/UNIQUE_ID.json, editions/FILE.
  */
 public class ContentManager implements IContentManager {
     public static final String CONTENT_URL = "com.sollario.reader_sdk.CONTENT_URL";
