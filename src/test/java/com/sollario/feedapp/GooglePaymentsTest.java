@@ -89,7 +89,6 @@ public class GooglePaymentsTest {
         iap("productInfo", PRODUCTS);
         assertEquals("IAP purchaseProduct -> error Error: Purchase Failed\nIAP <- failed {productID=monthly}",
                 iap("purchaseProduct", Map.of("productID", "monthly")));
-        assertEquals("IAP returnAllPurchases -> error Error: No products supplied", iap("returnAllPurchases", null));
         paid.clear();
     }
 

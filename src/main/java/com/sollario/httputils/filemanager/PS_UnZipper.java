@@ -96,7 +96,9 @@ public class PS_UnZipper {
                 if (isDebug) {
                     Log.e(TAG, "Error while extracting file " + archive, e);
                 }
-                _listener.unZipError(e);
+                if (_listener != null) {
+                    _listener.unZipError(e);
+                }
                 _errored = true;
                 return false;
             }
@@ -106,7 +108,7 @@ public class PS_UnZipper {
 
         @Override
         protected void onPostExecute(Boolean result) {
-            if (!_errored) {
+            if (!_errored && _listener != null) {
                 _listener.finishedSuccessfully();
             }
         }
@@ -115,6 +117,9 @@ public class PS_UnZipper {
 
             //Make directory
             try {
+                if (!new File(outputDir, entry.getName()).getCanonicalPath().startsWith(new File(outputDir).getCanonicalPath() + File.separator)) {
+                    throw new IOException("Entry outside the destination: " + entry.getName());
+                }
                 if (entry.isDirectory()) {
                     createDir(new File(outputDir, entry.getName()));
                 } else {
@@ -129,7 +134,9 @@ public class PS_UnZipper {
                         out = new FileOutputStream(outputFile);
 
                         byte[] buffer = new byte[4096];
-                        _listener.progressBarMax((int) entry.getSize());
+                        if (_listener != null) {
+                            _listener.progressBarMax((int) entry.getSize());
+                        }
 
                         int len;
                         int i = 0;
@@ -138,11 +145,15 @@ public class PS_UnZipper {
                         while (len != -1) {
                             out.write(buffer, 0, len);
                             i = i + len;
-                            _listener.progressBarUpdate(i);
+                            if (_listener != null) {
+                                _listener.progressBarUpdate(i);
+                            }
                             len = inputStream.read(buffer);
                         }
                     } catch (Exception e) {
-                        _listener.unZipError(e);
+                        if (_listener != null) {
+                            _listener.unZipError(e);
+                        }
                         _errored = true;
                     } finally {
                         if (out != null) {
@@ -152,7 +163,9 @@ public class PS_UnZipper {
                     inputStream.close();
                 }
             } catch (Exception e) {
-                _listener.unZipError(e);
+                if (!_errored && _listener != null) {
+                    _listener.unZipError(e);
+                }
                 _errored = true;
             }
 
@@ -165,7 +178,9 @@ public class PS_UnZipper {
             if (!dir.mkdirs()) {
                 RuntimeException e = new RuntimeException("Could not create directory: " + dir);
                 _errored = true;
-                _listener.unZipError(e);
+                if (_listener != null) {
+                    _listener.unZipError(e);
+                }
                 throw e;
             }
 

@@ -14,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.zip.ZipEntry;
@@ -23,35 +24,52 @@ import java.util.zip.ZipOutputStream;
 public class PS_UnZipperTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
-    private final UnZipCalls listener = new UnZipCalls();
+    private UnZipCalls listener = new UnZipCalls();
 
-    private void unzip(String fileName) throws InterruptedException {
+    private void zip(String... entries) throws IOException {
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(folder.newFile("a.zip")))) {
+            for (String entry : entries) {
+                zip.putNextEntry(new ZipEntry(entry));
+                zip.write(entry.getBytes());
+            }
+        }
+    }
+
+    private void unzip() throws InterruptedException {
         Host.countTasks();
-        new PS_UnZipper(fileName, folder.getRoot().getPath(), folder.getRoot().getPath() + "/out", listener).unzip();
+        new PS_UnZipper("a.zip", folder.getRoot().getPath(), folder.getRoot().getPath() + "/out", listener).unzip();
         Host.settle();
     }
 
     @Test
     public void unzipsIntoTheDestination() throws Exception {
-        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(folder.newFile("a.zip")))) {
-            zip.putNextEntry(new ZipEntry("root.txt"));
-            zip.write("root".getBytes());
-            zip.putNextEntry(new ZipEntry("dir/inner.txt"));
-            zip.write("inner file".getBytes());
-        }
-        unzip("a.zip");
-        assertEquals("root", Files.readString(new File(folder.getRoot(), "out/root.txt").toPath()));
-        assertEquals("inner file", Files.readString(new File(folder.getRoot(), "out/dir/inner.txt").toPath()));
-        assertEquals(List.of("setTotal 2", "progressBarMax 4", "progressBarUpdate 4", "setCurrent 1",
-                "progressBarMax 10", "progressBarUpdate 10", "setCurrent 2", "finishedSuccessfully"), listener.calls);
+        zip("root.txt", "dir/inner.txt");
+        unzip();
+        assertEquals("root.txt", Files.readString(new File(folder.getRoot(), "out/root.txt").toPath()));
+        assertEquals("dir/inner.txt", Files.readString(new File(folder.getRoot(), "out/dir/inner.txt").toPath()));
+        assertEquals(List.of("setTotal 2", "progressBarMax 8", "progressBarUpdate 8", "setCurrent 1",
+                "progressBarMax 13", "progressBarUpdate 13", "setCurrent 2", "finishedSuccessfully"), listener.calls);
     }
 
     @Test
-    public void notAZipIsAnError() throws Exception {
-        Files.writeString(folder.newFile("bad.zip").toPath(), "not a zip");
-        unzip("bad.zip");
+    public void unzipsWithoutAListener() throws Exception {
+        zip("root.txt");
+        listener = null;
+        unzip();
+        assertEquals("root.txt", Files.readString(new File(folder.getRoot(), "out/root.txt").toPath()));
+    }
+
+    @Test
+    public void errors() throws Exception {
+        zip("../up.txt");
+        folder.newFolder("out");
+        unzip();
+        assertFalse(new File(folder.getRoot(), "up.txt").exists());
+        assertTrue(listener.calls.get(1).startsWith("unZipError"));
+        listener.calls.clear();
+        Files.writeString(folder.getRoot().toPath().resolve("a.zip"), "not a zip");
+        unzip();
         assertEquals(1, listener.calls.size());
         assertTrue(listener.calls.get(0).startsWith("unZipError"));
-        assertFalse(new File(folder.getRoot(), "out").exists());
     }
 }
