@@ -22,6 +22,8 @@ import com.sollario.utilities.Listeners.CompleteFailedListener;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.function.BiConsumer;
+import java.util.function.Consumer;
 
 /** Google Play billing. What it fetches and the purchases it verifies go to the purchase helper. */
 public class PS_GoogleBillingManager implements PS_BillingManager, PurchasesUpdatedListener {
@@ -69,42 +71,43 @@ public class PS_GoogleBillingManager implements PS_BillingManager, PurchasesUpda
 
     /** Reloads the owned purchases of both types; one whose signature fails is not owned. */
     public void loadPurchases(CompleteFailedListener listener) {
-        mBillingClient.queryPurchasesAsync(SkuType.SUBS, (subsResult, subs) ->
-                mBillingClient.queryPurchasesAsync(SkuType.INAPP, (inappResult, inapps) -> {
-                    if (subsResult.getResponseCode() != BillingResponseCode.OK
-                            || inappResult.getResponseCode() != BillingResponseCode.OK) {
-                        listener.failed();
-                        return;
-                    }
-                    HashMap<String, Long> purchases = new HashMap<>();
-                    List<Purchase> all = new ArrayList<>(subs);
-                    all.addAll(inapps);
-                    for (Purchase purchase : all) {
-                        mPurchaseHelper.addIfVerified(purchase, purchases);
-                    }
-                    mPurchaseHelper.mPurchases = purchases;
-                    listener.complete();
-                }));
+        queryBothTypes((type, answer) -> mBillingClient.queryPurchasesAsync(type, answer::accept), listener, (List<Purchase> all) -> {
+            HashMap<String, Long> purchases = new HashMap<>();
+            for (Purchase purchase : all) {
+                mPurchaseHelper.addIfVerified(purchase, purchases);
+            }
+            mPurchaseHelper.mPurchases = purchases;
+        });
     }
 
     /** Fetches the details of those SKUs, subscriptions and one-time products alike. */
     public void querySkuDetails(List<String> skus, CompleteFailedListener listener) {
-        mBillingClient.querySkuDetailsAsync(params(skus, SkuType.SUBS), (subsResult, subs) ->
-                mBillingClient.querySkuDetailsAsync(params(skus, SkuType.INAPP), (inappResult, inapps) -> {
-                    if (subsResult.getResponseCode() != BillingResponseCode.OK
-                            || inappResult.getResponseCode() != BillingResponseCode.OK) {
-                        listener.failed();
-                        return;
-                    }
-                    HashMap<String, SkuDetails> details = new HashMap<>();
-                    List<SkuDetails> all = new ArrayList<>(subs);
-                    all.addAll(inapps);
-                    for (SkuDetails skuDetails : all) {
-                        details.put(skuDetails.getSku(), skuDetails);
-                    }
-                    mPurchaseHelper.mSkuDetails = details;
-                    listener.complete();
-                }));
+        queryBothTypes((type, answer) -> mBillingClient.querySkuDetailsAsync(params(skus, type), answer::accept), listener, (List<SkuDetails> all) -> {
+            HashMap<String, SkuDetails> details = new HashMap<>();
+            for (SkuDetails skuDetails : all) {
+                details.put(skuDetails.getSku(), skuDetails);
+            }
+            mPurchaseHelper.mSkuDetails = details;
+        });
+    }
+
+    private interface Query<T> {
+        void run(String skuType, BiConsumer<BillingResult, List<T>> answer);
+    }
+
+    /** Runs the query for subscriptions, then one-time products; both answered, takes all of them. */
+    private static <T> void queryBothTypes(Query<T> query, CompleteFailedListener listener, Consumer<List<T>> take) {
+        query.run(SkuType.SUBS, (subsResult, subs) -> query.run(SkuType.INAPP, (inappResult, inapps) -> {
+            if (subsResult.getResponseCode() != BillingResponseCode.OK
+                    || inappResult.getResponseCode() != BillingResponseCode.OK) {
+                listener.failed();
+                return;
+            }
+            List<T> all = new ArrayList<>(subs);
+            all.addAll(inapps);
+            take.accept(all);
+            listener.complete();
+        }));
     }
 
     private static SkuDetailsParams params(List<String> skus, String skuType) {
