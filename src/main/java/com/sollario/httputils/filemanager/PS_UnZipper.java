@@ -40,10 +40,10 @@ public class PS_UnZipper {
         void setCurrent(int count);
     }
 
-    public PS_UnZipper(String fileName, String unzipLocation, String desitination, PS_UnZipListener listener) {
+    public PS_UnZipper(String fileName, String filePath, String destination, PS_UnZipListener listener) {
         mFileName = fileName;
-        mFilePath = unzipLocation;
-        mDestinationPath = desitination;
+        mFilePath = filePath;
+        mDestinationPath = destination;
         _listener = listener;
 
     }
@@ -81,8 +81,8 @@ public class PS_UnZipper {
                     _listener.setTotal(zipfile.size());
                 }
                 int i = 0;
-                for (Enumeration e = zipfile.entries(); e.hasMoreElements(); i++) {
-                    ZipEntry entry = (ZipEntry) e.nextElement();
+                for (Enumeration<? extends ZipEntry> e = zipfile.entries(); e.hasMoreElements(); i++) {
+                    ZipEntry entry = e.nextElement();
                     unzipEntry(zipfile, entry, destinationPath);
                     if (_listener != null) {
                         _listener.setCurrent(i + 1);
