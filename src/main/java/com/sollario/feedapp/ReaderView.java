@@ -47,7 +47,7 @@ public class ReaderView implements PlatformView, MethodCallHandler {
     private ReaderLoadListener mReaderLoadListener;
 
     private ReaderEdition mEdition;
-    private Context contxt;
+    private Context mContext;
 
     /**
      * All instances share the channel name "ReaderView". The handler set by the newest instance
@@ -66,7 +66,7 @@ public class ReaderView implements PlatformView, MethodCallHandler {
         mHandler = new Handler();
         mReaderManager = ReaderManager.getInstance();
         mReaderManager.getClassManager();
-        contxt=context;
+        mContext = context;
         setupComponents();
 
     }
@@ -94,7 +94,7 @@ public class ReaderView implements PlatformView, MethodCallHandler {
             @Override
             public void deliverContent(PSConfig config) {
                 // Set our default state in the config manager
-                String defaultStateJsonString = FileManipUtils.loadAssetTextAsString(contxt, "defaultState.json");
+                String defaultStateJsonString = FileManipUtils.loadAssetTextAsString(mContext, "defaultState.json");
                 // The default state comes from the bundled asset. It is applied only when it
                 // parses into a PSConfigItemState and is otherwise left unchanged.
                 Object defaultState = mReaderManager.getParserManager().parse(new ConfigItemStateParser(), defaultStateJsonString, null);
@@ -124,7 +124,7 @@ public class ReaderView implements PlatformView, MethodCallHandler {
 
                             // loadReader if an edition was loaded
                             if (edition != null) {
-                                mReaderManager.loadReader(contxt, null, edition,
+                                mReaderManager.loadReader(mContext, null, edition,
                                         new ReaderLoadListener() {
                                             @Override
                                             public void loaded() {
@@ -150,10 +150,10 @@ public class ReaderView implements PlatformView, MethodCallHandler {
                 };
 
                 // create the default content options for the publication
-                ContentOptions mContentOptions = PSUtils.createDefaultPublicationContentOptions(mReaderManager.getConfigManager().getConfig().reader.getSettings().uniqueId);
+                ContentOptions contentOptions = PSUtils.createDefaultPublicationContentOptions(mReaderManager.getConfigManager().getConfig().reader.getSettings().uniqueId);
 
                 // Fetch/load the publication
-                mReaderManager.getContentManager().getPublication(mContentOptions, publicationListener);
+                mReaderManager.getContentManager().getPublication(contentOptions, publicationListener);
             }
 
             @Override
