@@ -47,9 +47,8 @@ public class InAppPurchasePlugin implements MethodCallHandler {
     public static void registerWith(PluginRegistry.Registrar registrar) {
         channel = new MethodChannel(registrar.messenger(), CHANNEL_NAME);
         mRegistrar = registrar;
-        InAppPurchasePlugin inAppPurchasePlugin = new InAppPurchasePlugin(registrar.context());
+        inAppPurchasePlugin = new InAppPurchasePlugin(registrar.context());
         channel.setMethodCallHandler(inAppPurchasePlugin);
-        InAppPurchasePlugin.inAppPurchasePlugin = inAppPurchasePlugin;
     }
 
     public static InAppPurchasePlugin getInstance(){
@@ -68,7 +67,6 @@ public class InAppPurchasePlugin implements MethodCallHandler {
 
     @Override
     public void onMethodCall(MethodCall call, Result result) {
-        String key = call.argument("key");
         try {
             switch (call.method) {
                 case "init":
